@@ -269,16 +269,16 @@ public class DynLightMIDlet extends MIDlet implements Runnable {
 		instance = this;
 		// All images load in one try, so a failure leaves that image and every later one null.
 		try {
-			but_act = Image.createImage("torvitra/button_act.png");
-			but_deact = Image.createImage("torvitra/button_deact.png");
-			but_act_time_on = Image.createImage("torvitra/time_field_act.png");
-			but_act_time_off = Image.createImage("torvitra/time_field_deact.png");
-			icon_slope = Image.createImage("torvitra/icon_slope.png");
-			icon_bright = Image.createImage("torvitra/icon_brightness.png");
-			icon_time = Image.createImage("torvitra/icon_duration.png");
-			previewImageStop = new ImageItem("", Image.createImage("torvitra/LightOff.png"),
+			but_act = Image.createImage("/torvitra/button_act.png");
+			but_deact = Image.createImage("/torvitra/button_deact.png");
+			but_act_time_on = Image.createImage("/torvitra/time_field_act.png");
+			but_act_time_off = Image.createImage("/torvitra/time_field_deact.png");
+			icon_slope = Image.createImage("/torvitra/icon_slope.png");
+			icon_bright = Image.createImage("/torvitra/icon_brightness.png");
+			icon_time = Image.createImage("/torvitra/icon_duration.png");
+			previewImageStop = new ImageItem("", Image.createImage("/torvitra/LightOff.png"),
 					ImageItem.LAYOUT_CENTER, "");
-			previewImagePlay = new ImageItem("", Image.createImage("torvitra/LightOn.png"),
+			previewImagePlay = new ImageItem("", Image.createImage("/torvitra/LightOn.png"),
 					ImageItem.LAYOUT_CENTER, "");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -336,8 +336,8 @@ public class DynLightMIDlet extends MIDlet implements Runnable {
 	 */
 	public void run() {
 		try {
-			Image imageIct = Image.createImage("torvitra/ictLogo.png");
-			Image imageSiemens = Image.createImage("torvitra/SiemensLogo.png");
+			Image imageIct = Image.createImage("/torvitra/ictLogo.png");
+			Image imageSiemens = Image.createImage("/torvitra/SiemensLogo.png");
 			SplashScreen splash = new SplashScreen(this);
 
 			Display.getDisplay(this).setCurrent(splash);
