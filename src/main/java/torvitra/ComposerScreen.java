@@ -105,18 +105,19 @@ public class ComposerScreen extends Canvas implements CommandListener, Runnable
 			 // tempData unset.
 			 tempData  = (DynamiclightData) fileIO.frames.firstElement();
 			 // The preview forms get their commands and image only once, so calling Init again
-			 // does not add duplicates.
+			 // does not add duplicates. Their listener is a Forms of mode 0, whose default branch
+			 // handles play, stop and back whatever dialog globalForm holds.
 			 if (!midlet.previewloaded)
 			 {
 				 midlet.previewloaded = true;
 				 midlet.on.addCommand(midlet.backCommand);
 				 midlet.on.addCommand(midlet.stopCommand);
 				 midlet.on.append(midlet.previewImagePlay);
-				 midlet.on.setCommandListener(midlet.globalForm);
+				 midlet.on.setCommandListener(new Forms(midlet));
 				 midlet.off.addCommand(midlet.backCommand);
 				 midlet.off.addCommand(midlet.playCommand);
 				 midlet.off.append(midlet.previewImageStop);
-				 midlet.off.setCommandListener(midlet.globalForm);
+				 midlet.off.setCommandListener(new Forms(midlet));
 			 }
 		 }
 		 catch (Exception e)

@@ -82,6 +82,7 @@ public class SaveFileAs
 	
 	public void Save()
 	{
+		midlet.fileIO.CombineAll(); // WriteFrames reads the pairs that CombineAll makes
 		midlet.fileIO.WriteFrames(midlet.fileIO.patternDir+midlet.fileStore+".dlp"); //falls ok dann abspeichern
 		midlet.fromMain = true;
 		midlet.setActiveScreen(1,"");

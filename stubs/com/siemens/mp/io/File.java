@@ -15,6 +15,11 @@ public class File {
 	private static final Hashtable open = new Hashtable();
 	private static int nextDescriptor = 1;
 
+	/** The folders exist from the start, as on the phone. */
+	public File() {
+		root();
+	}
+
 	private static java.io.File root() {
 		java.io.File root = new java.io.File(System.getProperty("siemens.fs.root", "siemens-fs"));
 		new java.io.File(root, "A/Light patterns").mkdirs();
