@@ -1,19 +1,25 @@
 package torvitra;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.StringItem;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -31,13 +37,18 @@ public abstract class MidletCase {
 
 	protected DynLightMIDlet midlet;
 
+	static final byte[] HEADER = Arrays.copyOf(new byte[] {0, 7, 0x55, 0, 0x45}, 24);
+
+	static final int UP = -59, DOWN = -60, LEFT = -61, RIGHT = -62, END = -12;
+
+	private static final PrintStream console = System.out;
+
 	/** What the light stand-ins printed since the start. */
 	protected final ByteArrayOutputStream printed = new ByteArrayOutputStream();
 
 	@Before
 	public void start() throws Exception {
 		System.setProperty("siemens.fs.root", folder.getRoot().getPath());
-		final PrintStream console = System.out;
 		System.setOut(new PrintStream(printed, true) {
 			public void println(String line) {
 				super.println(line);
@@ -47,8 +58,8 @@ public abstract class MidletCase {
 		DynLightMIDlet.instance = null;
 		Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "torvitra.DynLightMIDlet"});
 		// Display.getDisplay made before the MIDlet's own call would be a second display.
-		while (DynLightMIDlet.instance == null || MIDletBridge.getMIDletContext(DynLightMIDlet.instance) == null
-				|| MIDletBridge.getMIDletAccess(DynLightMIDlet.instance).getDisplayAccess() == null)
+		for (int wait = 0; wait < 1000 && (DynLightMIDlet.instance == null || MIDletBridge.getMIDletContext(DynLightMIDlet.instance) == null
+				|| MIDletBridge.getMIDletAccess(DynLightMIDlet.instance).getDisplayAccess() == null); wait++)
 			Thread.sleep(10);
 		midlet = DynLightMIDlet.instance;
 	}
@@ -57,7 +68,7 @@ public abstract class MidletCase {
 	protected Displayable current() throws InterruptedException {
 		final CountDownLatch done = new CountDownLatch(1);
 		Display.getDisplay(midlet).callSerially(done::countDown);
-		done.await();
+		done.await(10, TimeUnit.SECONDS);
 		return Display.getDisplay(midlet).getCurrent();
 	}
 
@@ -96,6 +107,12 @@ public abstract class MidletCase {
 		return (CommandListener) listener.invoke(screen);
 	}
 
+	/** The title and the first text of the form shown. */
+	protected String form() throws Exception {
+		Form form = (Form) current();
+		return form.getTitle() + ": " + ((StringItem) form.get(0)).getText().trim();
+	}
+
 	/** Presses keys on the composer. */
 	protected ComposerScreen keys(int... codes) throws Exception {
 		ComposerScreen composer = (ComposerScreen) current();
@@ -107,5 +124,12 @@ public abstract class MidletCase {
 	/** A pattern file under A:\Light patterns\. */
 	protected File pattern(String name) {
 		return new File(folder.getRoot(), "A/Light patterns/" + name);
+	}
+
+	/** The frame lines of a pattern file, after its 24-byte header. */
+	protected static byte[] lines(File file) throws Exception {
+		byte[] bytes = Files.readAllBytes(file.toPath());
+		assertArrayEquals(HEADER, Arrays.copyOf(bytes, 24));
+		return Arrays.copyOfRange(bytes, 24, bytes.length);
 	}
 }
