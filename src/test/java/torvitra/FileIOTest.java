@@ -19,6 +19,11 @@ public class FileIOTest extends MidletCase {
 		keys(END);
 		press("Yes");
 		press("Yes");
+		save(name);
+	}
+
+	/** Types the name into Save as and saves. */
+	void save(String name) throws Exception {
 		((Forms) current()).InputField.setString(name);
 		press("Save");
 	}
@@ -114,8 +119,7 @@ public class FileIOTest extends MidletCase {
 		saveAs("a.b");
 		assertEquals("Warning: Illegal file name: use only letters, digits and spaces.", form());
 		assertEquals("Save as", press("OK").getTitle());
-		((Forms) current()).InputField.setString("x");
-		press("Save");
+		save("x");
 		assertEquals(1, lines(pattern("x.dlp"))[6]);
 
 		select(0);
@@ -123,8 +127,7 @@ public class FileIOTest extends MidletCase {
 		saveAs("x");
 		assertEquals("Warning: A pattern of this name exists. Overwrite it?", form());
 		assertEquals("Save as", press("No").getTitle());
-		((Forms) current()).InputField.setString("x");
-		press("Save");
+		save("x");
 		assertSame(midlet.displayable, press("Yes"));
 		assertEquals(64, lines(pattern("x.dlp"))[6]);
 	}

@@ -17,14 +17,12 @@ public class File {
 
 	/** The folders exist from the start, as on the phone. */
 	public File() {
-		root();
+		new java.io.File(root(), "A/Light patterns").mkdirs();
+		new java.io.File(root(), "midlet").mkdirs();
 	}
 
 	private static java.io.File root() {
-		java.io.File root = new java.io.File(System.getProperty("siemens.fs.root", "siemens-fs"));
-		new java.io.File(root, "A/Light patterns").mkdirs();
-		new java.io.File(root, "midlet").mkdirs();
-		return root;
+		return new java.io.File(System.getProperty("siemens.fs.root", "siemens-fs"));
 	}
 
 	private static java.io.File toFile(String name) {
