@@ -15,7 +15,9 @@ public class ComposerScreen extends Canvas implements CommandListener, Runnable
 	 private int inputValue;
 	
 	 FileIO fileIO;
-	 private boolean numinput = false;
+	 private volatile boolean numinput = false;
+	 // The latest wait for a manual duration input; an older one that wakes up does nothing.
+	 private volatile Thread inputThread;
 	 
 	 public DynamiclightData tempData;
 	 
@@ -153,7 +155,8 @@ public class ComposerScreen extends Canvas implements CommandListener, Runnable
 				 }
 			
 				 // The three checks below refuse the insert when the current frame and one
-				 // neighbour are both dark, or the two frames before it are both dark.
+				 // neighbour are both dark, or the two frames before it are both dark. A refusal
+				 // leaves tempData on the current frame.
 				 if (fileIO.frameNumber > 0)
 				 {
 					 tempData  = (DynamiclightData) fileIO.frames.elementAt(fileIO.frameNumber - 1);
@@ -174,6 +177,7 @@ public class ComposerScreen extends Canvas implements CommandListener, Runnable
 						 tempData  = (DynamiclightData) fileIO.frames.elementAt(fileIO.frameNumber + 1);
 						 if (tempData.ledStatus == 0)
 						 {
+							 tempData  = (DynamiclightData) fileIO.frames.elementAt(fileIO.frameNumber);
 							 return;
 						 }
 					 }
@@ -186,6 +190,7 @@ public class ComposerScreen extends Canvas implements CommandListener, Runnable
 						 tempData  = (DynamiclightData) fileIO.frames.elementAt(fileIO.frameNumber - 1);
 						 if (tempData.ledStatus == 0)
 						 {
+							 tempData  = (DynamiclightData) fileIO.frames.elementAt(fileIO.frameNumber);
 							 return;
 						 }
 					 }
@@ -300,15 +305,12 @@ public class ComposerScreen extends Canvas implements CommandListener, Runnable
 		 tempData.slopeStatus = !tempData.slopeStatus;
 	 }
 	 
-	 /**
-	  * The size guard here tests for equality with MAXFILELINES, not greater-or-equal.
-	  */
 	 protected void handleNumericKeyPressed(int keycode)
 	 {
 		 // Output size limitation
 		 if (tempData.isCombined != 0)
 		 {
-			 if (fileIO.CalculateFileOutputSize() == FileIO.MAXFILELINES)
+			 if (fileIO.CalculateFileOutputSize() >= FileIO.MAXFILELINES)
 			 {
 				 midlet.globalForm = new Forms(midlet, midlet.composerSCreen, (byte)10);
 				 midlet.globalForm.OKForm(midlet.textLabel[21], "\n"+midlet.textLabel[51]);
@@ -352,7 +354,7 @@ public class ComposerScreen extends Canvas implements CommandListener, Runnable
 			 {
 				 if (tempData.isCombined != 0)
 				 {
-					 if (fileIO.CalculateFileOutputSize() == FileIO.MAXFILELINES)
+					 if (fileIO.CalculateFileOutputSize() >= FileIO.MAXFILELINES)
 					 {
 						 midlet.globalForm = new Forms(midlet, midlet.composerSCreen, (byte)10);
 						 midlet.globalForm.OKForm(midlet.textLabel[21], "\n"+midlet.textLabel[51]);
@@ -453,9 +455,9 @@ public class ComposerScreen extends Canvas implements CommandListener, Runnable
 									 // Below the smallest step: wait for a manual duration input
 									 numinput = true;
 						             // After one second, run() opens the input form only if
-						             // numinput is still set. Any key that clears it in the
-						             // meantime cancels the form.
-						             Thread splashThread = new Thread(this);
+						             // numinput is still set and no later wait has started. Any
+						             // key that clears it in the meantime cancels the form.
+						             Thread splashThread = inputThread = new Thread(this);
 						             splashThread.setPriority(Thread.MIN_PRIORITY);
 						             splashThread.start();
 									 // If the manual input is cancelled, the duration is left at
@@ -583,7 +585,7 @@ public class ComposerScreen extends Canvas implements CommandListener, Runnable
 							 {
 								 // Above the largest step: wait for a manual duration input
 								 numinput = true;
-						         Thread splashThread = new Thread(this);
+						         Thread splashThread = inputThread = new Thread(this);
 						         splashThread.setPriority(Thread.MIN_PRIORITY);
 						         splashThread.start();
 								 break;
@@ -882,7 +884,7 @@ public class ComposerScreen extends Canvas implements CommandListener, Runnable
 	     {
 	         e.printStackTrace();
 	     }
-	     if (numinput)
+	     if (numinput && Thread.currentThread() == inputThread)
 	     {
 	         midlet.globalForm = new Forms(midlet, midlet.composerSCreen, (byte)9);
 	         numinput = false;

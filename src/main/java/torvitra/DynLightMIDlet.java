@@ -466,9 +466,10 @@ public class DynLightMIDlet extends MIDlet implements Runnable {
 	void getFileList() {
 		// Get file list
 		try {
-			// If File.list throws, dir_array keeps whatever value it had before.
 			dir_array = File.list(FileIO.patternDir);
 		} catch (Exception e) {
+			// A folder that cannot be listed counts as holding no files.
+			dir_array = new String[0];
 			// The message depends on modeIsLoad, so callers set it first. DELETEALL does not set
 			// it and gets whichever value the last screen left.
 			if (modeIsLoad) {

@@ -202,7 +202,7 @@ public class FileIO implements CommandListener{
 	public void WriteSingleFrame(String outfilename){
 		File patternFile = new File();
 		int active;
-		int descriptor;
+		int descriptor = -1;
 		byte[] out = {0x00,0x00,0x00,0x00,0x00,0x00,0x00,0x00}; 
 		byte[] header  = {FILE_FORMAT,NR_OF_LEDS,SHAPE_ID[0],0x00,HW_ID[0],0x00,
 				0x00,0x00,0x00,0x00,0x00,0x00,0x00,0x00,
@@ -237,6 +237,10 @@ public class FileIO implements CommandListener{
 		}
 		catch(Exception ex) {
 			ex.printStackTrace();
+			// A failed write still closes the file it opened.
+			if(descriptor >= 0){
+				try{ patternFile.close(descriptor); } catch(Exception closeEx){}
+			}
 		}
 		togglePattern();
 	}
@@ -247,7 +251,7 @@ public class FileIO implements CommandListener{
 	public void WriteEmptyFrame(String outfilename){
 		File patternFile = new File();
 		int active;
-		int descriptor;
+		int descriptor = -1;
 		byte[] out = {0x00,0x00,0x00,0x00,0x00,0x00,0x00,0x00}; 
 		byte[] header  = {FILE_FORMAT,NR_OF_LEDS,SHAPE_ID[0],0x00,HW_ID[0],0x00,
 				0x00,0x00,0x00,0x00,0x00,0x00,0x00,0x00,
@@ -267,6 +271,10 @@ public class FileIO implements CommandListener{
 		}
 		catch(Exception ex) {
 			ex.printStackTrace();
+			// A failed write still closes the file it opened.
+			if(descriptor >= 0){
+				try{ patternFile.close(descriptor); } catch(Exception closeEx){}
+			}
 		}
 		togglePattern();
 	}
@@ -278,7 +286,7 @@ public class FileIO implements CommandListener{
 	public void WriteFrames(String outfilename){
 		File patternFile = new File();
 		int active;
-		int descriptor;
+		int descriptor = -1;
 		byte[] out = {0x00,0x00,0x00,0x00,0x00,0x00,0x00,0x00}; 
 		byte[] header  = {FILE_FORMAT,NR_OF_LEDS,SHAPE_ID[0],0x00,HW_ID[0],0x00,
 				0x00,0x00,0x00,0x00,0x00,0x00,0x00,0x00,
@@ -344,6 +352,10 @@ public class FileIO implements CommandListener{
 		}
 		catch(Exception ex) {
 			ex.printStackTrace();
+			// A failed write still closes the file it opened.
+			if(descriptor >= 0){
+				try{ patternFile.close(descriptor); } catch(Exception closeEx){}
+			}
 		}
 	}
 
@@ -490,7 +502,12 @@ public class FileIO implements CommandListener{
 			active = patternFile.close(descriptor);
 		}	
 		catch(Exception ex) {
+			fileSyntaxError = true;
 			ex.printStackTrace();
+		}
+		// A file with no frame lines leaves the one default frame that the editor needs.
+		if(frames.isEmpty()){
+			resetVector();
 		}
 		// Runs even after a syntax error or exception, so the output names always follow the file
 		// just read.

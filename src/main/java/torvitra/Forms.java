@@ -221,7 +221,13 @@ public class Forms extends Form implements CommandListener{
 		case NUMINPUT_MODE:
 			if (command == midlet.OKCommand){
 				int res = new Integer(1).intValue();
-				res = Integer.parseInt(InputField.getString());
+				try{
+					res = Integer.parseInt(InputField.getString());
+				}
+				catch(NumberFormatException ex){
+					// An empty field keeps the dialog open.
+					break;
+				}
 				// Values above 65535 are clamped to the largest duration the two-byte file field
 				// can hold.
 				if(res <= 65535){

@@ -48,6 +48,17 @@ public class ComposerScreenTest extends MidletCase {
 		keys(UP);
 		assertEquals("Warning: The pattern is full: no more frames fit.", form());
 		assertEquals(100, frames());
+
+		press("OK");
+		press("Delete all frames");
+		press("Yes");
+		press("Append frame");
+		keys(DOWN);
+		// refused, as this frame and the next are dark; the keys still edit this frame
+		press("Insert frame");
+		assertEquals(2, frames());
+		keys('1');
+		assertEquals(1, ((DynamiclightData) midlet.fileIO.frames.elementAt(0)).ledStatus);
 	}
 
 	@Test
@@ -85,6 +96,8 @@ public class ComposerScreenTest extends MidletCase {
 		Thread.sleep(1500);
 		Forms input = (Forms) current();
 		assertEquals("Frame duration", input.getTitle());
+		input.InputField.setString("");
+		assertSame(input, press("OK"));
 		input.InputField.setString("99999");
 		assertSame(composer, press("OK"));
 		assertEquals(65535, frame.duration);

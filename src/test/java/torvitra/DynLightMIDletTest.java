@@ -23,10 +23,15 @@ public class DynLightMIDletTest extends MidletCase {
 
 	@Test
 	public void deletePatterns() throws Exception {
+		mainMenu();
+		pattern("").delete();
+		select(2);
+		assertEquals("Error: There is no pattern file to delete.", form());
+		assertSame(midlet.displayable, press("OK"));
+		pattern("").mkdir();
 		pattern("a.dlp").createNewFile();
 		pattern("b.dlp").createNewFile();
 		pattern("notes.txt").createNewFile();
-		mainMenu();
 		select(2);
 		press("Delete");
 		assertEquals("Delete: Are you sure?", form());

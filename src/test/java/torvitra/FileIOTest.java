@@ -71,14 +71,17 @@ public class FileIOTest extends MidletCase {
 		select(1);
 		assertEquals("Error: There is no pattern file to load.", form());
 		assertSame(midlet.displayable, press("OK"));
+		write("notes.txt", new byte[0], 1, 2, 3);
+		assertSame(select(1), press("Load"));
+		assertSame(midlet.displayable, press("Cancel"));
 
 		write("blink.dlp", HEADER, 90, 0, 200, 0, 400 & 0xFF, 400 >> 8, 1, 0, 50, 0, 0, 0, 100, 0, 64, 0);
 		byte[] wrong = HEADER.clone();
 		wrong[1] = 6;
 		write("junk.dlp", wrong, 0, 0, 0, 0, 100, 0, 1, 0);
-		write("notes.txt", new byte[0], 1, 2, 3);
+		write("zero.dlp", HEADER);
 		List list = (List) select(1);
-		assertEquals(2, list.size());
+		assertEquals(3, list.size());
 		assertEquals("junk.dlp", list.getString(1));
 
 		list.setSelectedIndex(1, true);
@@ -100,6 +103,14 @@ public class FileIOTest extends MidletCase {
 		assertEquals(90, step.brightness);
 		assertEquals(1, step.ledStatus);
 		assertEquals(64, ((DynamiclightData) midlet.fileIO.frames.elementAt(2)).ledStatus);
+
+		keys(END);
+		press("Yes");
+		press("No");
+		list = (List) select(1);
+		list.setSelectedIndex(2, true);
+		assertTrue(press("Load") instanceof ComposerScreen);
+		assertEquals(1, midlet.fileIO.frames.size());
 	}
 
 	@Test
