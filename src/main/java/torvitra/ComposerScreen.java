@@ -130,7 +130,7 @@ public class ComposerScreen extends Canvas implements CommandListener, Runnable
 		 this.setCommandListener(this);
 	 }
 	
-	 public void commandAction(Command command, Displayable distable)
+	 public void commandAction(Command command, Displayable displayable)
 	   {
 		 // Any command cancels a pending manual duration input and stops playback.
 		 numinput = false;
@@ -149,7 +149,7 @@ public class ComposerScreen extends Canvas implements CommandListener, Runnable
 				 // Output size limitation
 				 if (fileIO.CalculateFileOutputSize() >= FileIO.MAXFILELINES)
 				 {
-					 midlet.globalForm = new Forms(midlet, midlet.composerSCreen, (byte)10);
+					 midlet.globalForm = new Forms(midlet, midlet.composerScreen, (byte)10);
 					 midlet.globalForm.OKForm(midlet.textLabel[21], "\n"+midlet.textLabel[50]);
 					 return;
 				 }
@@ -228,7 +228,7 @@ public class ComposerScreen extends Canvas implements CommandListener, Runnable
 			 }
 			 else if (command.getLabel() == midlet.textLabel[9])
 			 {
-				 midlet.globalForm = new Forms(midlet, midlet.displayable, (byte)12);
+				 midlet.globalForm = new Forms(midlet, midlet.composerMain, (byte)12);
 			 }
 			 // Append a new frame at the end
 			 else if (command.getLabel() == midlet.textLabel[10])
@@ -236,7 +236,7 @@ public class ComposerScreen extends Canvas implements CommandListener, Runnable
 				 // Output size limitation
 				 if (fileIO.CalculateFileOutputSize() >= FileIO.MAXFILELINES)
 				 {
-					 midlet.globalForm = new Forms(midlet, midlet.composerSCreen, (byte)10);
+					 midlet.globalForm = new Forms(midlet, midlet.composerScreen, (byte)10);
 					 midlet.globalForm.OKForm(midlet.textLabel[21], "\n"+midlet.textLabel[50]);
 					 return;
 				 }
@@ -297,7 +297,7 @@ public class ComposerScreen extends Canvas implements CommandListener, Runnable
 		 {
 			 if (fileIO.CalculateFileOutputSize() >= FileIO.MAXFILELINES)
 			 {
-				 midlet.globalForm = new Forms(midlet, midlet.composerSCreen, (byte)10);
+				 midlet.globalForm = new Forms(midlet, midlet.composerScreen, (byte)10);
 				 midlet.globalForm.OKForm(midlet.textLabel[21], "\n"+midlet.textLabel[50]);
 				 return;
 			 }
@@ -312,7 +312,7 @@ public class ComposerScreen extends Canvas implements CommandListener, Runnable
 		 {
 			 if (fileIO.CalculateFileOutputSize() >= FileIO.MAXFILELINES)
 			 {
-				 midlet.globalForm = new Forms(midlet, midlet.composerSCreen, (byte)10);
+				 midlet.globalForm = new Forms(midlet, midlet.composerScreen, (byte)10);
 				 midlet.globalForm.OKForm(midlet.textLabel[21], "\n"+midlet.textLabel[51]);
 				 return;
 			 }
@@ -356,7 +356,7 @@ public class ComposerScreen extends Canvas implements CommandListener, Runnable
 				 {
 					 if (fileIO.CalculateFileOutputSize() >= FileIO.MAXFILELINES)
 					 {
-						 midlet.globalForm = new Forms(midlet, midlet.composerSCreen, (byte)10);
+						 midlet.globalForm = new Forms(midlet, midlet.composerScreen, (byte)10);
 						 midlet.globalForm.OKForm(midlet.textLabel[21], "\n"+midlet.textLabel[51]);
 						 return;
 					 }
@@ -525,7 +525,7 @@ public class ComposerScreen extends Canvas implements CommandListener, Runnable
 						 }
 						 else
 						 {
-							 midlet.globalForm = new Forms(midlet, midlet.composerSCreen, (byte)10);
+							 midlet.globalForm = new Forms(midlet, midlet.composerScreen, (byte)10);
 							 midlet.globalForm.OKForm(midlet.textLabel[21], "\n"+midlet.textLabel[50]);
 						 }
 					 }
@@ -886,7 +886,7 @@ public class ComposerScreen extends Canvas implements CommandListener, Runnable
 	     }
 	     if (numinput && Thread.currentThread() == inputThread)
 	     {
-	         midlet.globalForm = new Forms(midlet, midlet.composerSCreen, (byte)9);
+	         midlet.globalForm = new Forms(midlet, midlet.composerScreen, (byte)9);
 	         numinput = false;
 	     }
 	 }

@@ -23,11 +23,11 @@ public class DynLightMIDlet extends MIDlet implements Runnable {
 	 */
 	static DynLightMIDlet instance;
 	// --------------------------------------------------------
-	public ComposerMain displayable;
+	public ComposerMain composerMain;
 
 	public FileIO fileIO;
 
-	public ComposerScreen composerSCreen;
+	public ComposerScreen composerScreen;
 
 	public LoadMenu loadMenu;
 
@@ -198,7 +198,7 @@ public class DynLightMIDlet extends MIDlet implements Runnable {
 
 	public Command deleteCommand;
 
-	public Command threadcom;
+	public Command continueCommand;
 
 	/**
 	 * Threadcontrol
@@ -311,11 +311,11 @@ public class DynLightMIDlet extends MIDlet implements Runnable {
 		saveCommand = new Command(textLabel[save], Command.OK, 0);
 		loadCommand = new Command(textLabel[load], Command.SCREEN, 1);
 		deleteCommand = new Command(textLabel[delete], Command.SCREEN, 1);
-		threadcom = new Command(textLabel[Continue], Command.SCREEN, 1);
+		continueCommand = new Command(textLabel[Continue], Command.SCREEN, 1);
 
 		// Instantiations of the different displays which can be called during
 		// the midlet's execution
-		displayable = new ComposerMain(this);
+		composerMain = new ComposerMain(this);
 		fileIO = new FileIO(this);
 		saveFileAs = new SaveFileAs(this);
 		globalForm = new Forms(this);
@@ -362,7 +362,7 @@ public class DynLightMIDlet extends MIDlet implements Runnable {
 		// This also runs after a caught exception, so the main screen still appears unless
 		// threadstop was set.
 		if (!threadstop)
-			Display.getDisplay(this).setCurrent(displayable);
+			Display.getDisplay(this).setCurrent(composerMain);
 	}
 
 	/**
@@ -427,7 +427,7 @@ public class DynLightMIDlet extends MIDlet implements Runnable {
 			// Integer division, so fewer than 5000 bytes counts as too little; for example, 4999 /
 			// 1000 = 4, which is below 5.
 			if ((File.spaceAvailable() / 1000) < 5) {
-				globalForm = new Forms(this, displayable, (byte) 6);
+				globalForm = new Forms(this, composerMain, (byte) 6);
 				ok = false;
 			}
 		} catch (Exception e) {
@@ -473,10 +473,10 @@ public class DynLightMIDlet extends MIDlet implements Runnable {
 			// The message depends on modeIsLoad, so callers set it first. DELETEALL does not set
 			// it and gets whichever value the last screen left.
 			if (modeIsLoad) {
-				globalForm = new Forms(this, displayable, (byte) 10);
+				globalForm = new Forms(this, composerMain, (byte) 10);
 				globalForm.OKForm(textLabel[error], '\n' + textLabel[noPatternFileEdit]);
 			} else {
-				globalForm = new Forms(this, displayable, (byte) 10);
+				globalForm = new Forms(this, composerMain, (byte) 10);
 				globalForm.OKForm(textLabel[error], '\n' + textLabel[noPatternFileDelete]);
 			}
 			e.printStackTrace();
@@ -500,9 +500,9 @@ public class DynLightMIDlet extends MIDlet implements Runnable {
 			// fromMain picks the return target. Going back to the composer also resends the
 			// current frame to the preview output.
 			if (fromMain) {
-				Display.getDisplay(this).setCurrent(displayable);
+				Display.getDisplay(this).setCurrent(composerMain);
 			} else {
-				Display.getDisplay(this).setCurrent(composerSCreen);
+				Display.getDisplay(this).setCurrent(composerScreen);
 				fileIO.WriteSingleFrame(fileIO.outputFileForPreview);
 			}
 			break;
@@ -514,8 +514,8 @@ public class DynLightMIDlet extends MIDlet implements Runnable {
 			// A fresh FileIO drops any frames from a previously loaded or composed pattern before
 			// the composer is built on it.
 			fileIO = new FileIO(this);
-			composerSCreen = new ComposerScreen(this, fileIO);
-			Display.getDisplay(this).setCurrent(composerSCreen);
+			composerScreen = new ComposerScreen(this, fileIO);
+			Display.getDisplay(this).setCurrent(composerScreen);
 			break;
 		}
 		case EDIT: {
@@ -526,7 +526,7 @@ public class DynLightMIDlet extends MIDlet implements Runnable {
 			getFileList();
 
 			if (dir_array.length == 0) {
-				globalForm = new Forms(this, displayable, (byte) 10);
+				globalForm = new Forms(this, composerMain, (byte) 10);
 				globalForm.OKForm(textLabel[error], '\n' + textLabel[noPatternFileEdit]);
 			} else {
 				Display.getDisplay(this).setCurrent(loadMenu = new LoadMenu(this, textLabel[loadPattern]));
@@ -538,7 +538,7 @@ public class DynLightMIDlet extends MIDlet implements Runnable {
 			modeIsLoad = false;
 			getFileList();
 			if (dir_array.length == 0) {
-				globalForm = new Forms(this, displayable, (byte) 10);
+				globalForm = new Forms(this, composerMain, (byte) 10);
 				globalForm.OKForm(textLabel[error], '\n' + textLabel[noPatternFileDelete]);
 			} else {
 				Display.getDisplay(this).setCurrent(loadMenu = new LoadMenu(this, textLabel[deletePattern]));
@@ -563,12 +563,12 @@ public class DynLightMIDlet extends MIDlet implements Runnable {
 					globalForm.OKForm(textLabel[error], '\n' + textLabel[wrongFileFormat]);
 				} else {
 					fileStore = fileIO.outputFileStripped;
-					composerSCreen = new ComposerScreen(this, fileIO);
-					Display.getDisplay(this).setCurrent(composerSCreen);
+					composerScreen = new ComposerScreen(this, fileIO);
+					Display.getDisplay(this).setCurrent(composerScreen);
 				}
 			} else {
 				// "Delete File"
-				globalForm = new Forms(this, displayable, (byte) 8);
+				globalForm = new Forms(this, composerMain, (byte) 8);
 				// Holds the name of the file to delete for the confirmation form opened above.
 				fileStore = message;
 			}
@@ -578,23 +578,23 @@ public class DynLightMIDlet extends MIDlet implements Runnable {
 			// "Delete all"
 			getFileList();
 			if (dir_array.length == 0) {
-				globalForm = new Forms(this, displayable, (byte) 10);
+				globalForm = new Forms(this, composerMain, (byte) 10);
 				globalForm.OKForm(textLabel[error], '\n' + textLabel[noPatternFileDelete]);
 			} else {
-				globalForm = new Forms(this, displayable, (byte) 7);
+				globalForm = new Forms(this, composerMain, (byte) 7);
 			}
 			break;
 		}
 		case ABOUT: {
 			// Display a screen always with exit button
-			globalForm = new Forms(this, displayable, (byte) 10);
+			globalForm = new Forms(this, composerMain, (byte) 10);
 			// Fixed text, not taken from the language file.
 			globalForm.OKForm(textLabel[about], "Siemens A.G.\nICT Embedded B.V.\nversion 2.1\nwww.my-siemens.com\nwww.ict.nl");
 			break;
 		}
 		case SAVE: {
 			// "Please enter filename"
-			globalForm = new Forms(this, displayable, (byte) 1);
+			globalForm = new Forms(this, composerMain, (byte) 1);
 			break;
 		}
 		}

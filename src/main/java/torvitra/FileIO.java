@@ -91,8 +91,8 @@ public class FileIO implements CommandListener{
 	public int CalculateFileOutputSize(){
 		int linesInFile = 3;
 		for(int i = 0; i < frames.size(); i++){
-			DynamiclightData Data = (DynamiclightData)frames.elementAt(i);
-			if(Data.isCombined >= 0){
+			DynamiclightData data = (DynamiclightData)frames.elementAt(i);
+			if(data.isCombined >= 0){
 				linesInFile++;
 			}
 		}
@@ -359,10 +359,10 @@ public class FileIO implements CommandListener{
 		}
 	}
 
-	//combines two bytes into a 16-bit integer
-	public int returnhighlowcombi(char high, char low){
-		int returnval = ((low << 8) & 0xFF00);
-		returnval |= (high & 0x00FF);
+	//combines a low and a high byte into a 16-bit integer
+	public int combineLowHigh(char low, char high){
+		int returnval = ((high << 8) & 0xFF00);
+		returnval |= (low & 0x00FF);
 		return returnval;
 	}
 
@@ -449,9 +449,9 @@ public class FileIO implements CommandListener{
 						// One file line can yield two frames, so this count can be below
 						// frames.size().
 						this.linesInFile++ ;
-						int brightness = returnhighlowcombi((char)in[0],(char)in[1]);
-						int slope_duration = returnhighlowcombi((char)in[2],(char)in[3]);
-						int duration = returnhighlowcombi((char)in[4],(char)in[5]);
+						int brightness = combineLowHigh((char)in[0],(char)in[1]);
+						int slope_duration = combineLowHigh((char)in[2],(char)in[3]);
+						int duration = combineLowHigh((char)in[4],(char)in[5]);
 						byte ledstatus = in[6];
 						if(!checkFrame(brightness, slope_duration, duration, ledstatus)){
 							fileSyntaxError = true;

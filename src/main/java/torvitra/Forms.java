@@ -59,7 +59,7 @@ public class Forms extends Form implements CommandListener{
 			break;
 		case NUMINPUT_MODE:
 			// Five digits allow values up to 99999, which commandAction clamps.
-			InputField = new TextField(midlet.textLabel[49],"".concat(String.valueOf(midlet.composerSCreen.timeBoxTime)),5,TextField.NUMERIC);
+			InputField = new TextField(midlet.textLabel[49],"".concat(String.valueOf(midlet.composerScreen.timeBoxTime)),5,TextField.NUMERIC);
 			this.append(InputField);        		
 			this.setTitle(midlet.textLabel[17]);
 			this.addCommand(midlet.OKCommand);
@@ -125,13 +125,13 @@ public class Forms extends Form implements CommandListener{
 		this.addCommand(midlet.OKCommand);
 	}
 
-	public void commandAction(Command command, Displayable loadmenu) {
+	public void commandAction(Command command, Displayable displayable) {
 
 		switch(mode){
 		case FINISH_MODE:
 			if (command == midlet.yesCommand)
 			{
-				midlet.globalForm = new Forms(midlet,midlet.displayable, Forms.SAVE_MODE);   
+				midlet.globalForm = new Forms(midlet,midlet.composerMain, Forms.SAVE_MODE);   
 			}
 			else if(command == midlet.noCommand){
 				midlet.fromMain = false;
@@ -141,7 +141,7 @@ public class Forms extends Form implements CommandListener{
 		case SAVE_MODE:
 			if (command == midlet.yesCommand)
 			{
-				midlet.globalForm = new Forms(midlet,midlet.displayable, Forms.SAVEAS_MODE);   
+				midlet.globalForm = new Forms(midlet,midlet.composerMain, Forms.SAVEAS_MODE);   
 			}
 			else if(command == midlet.noCommandNoBack){
 				midlet.fromMain = true;
@@ -165,13 +165,13 @@ public class Forms extends Form implements CommandListener{
 				midlet.saveFileAs.Save();
 			}
 			else if(command == midlet.noCommand){
-				midlet.globalForm = new Forms(midlet,midlet.displayable, Forms.SAVEAS_MODE);
+				midlet.globalForm = new Forms(midlet,midlet.composerMain, Forms.SAVEAS_MODE);
 			}
 			break;
 		case WRONGFILENAME_MODE:
 			if (command == midlet.OKCommand)
 			{
-				midlet.globalForm = new Forms(midlet,midlet.displayable, Forms.SAVEAS_MODE);
+				midlet.globalForm = new Forms(midlet,midlet.composerMain, Forms.SAVEAS_MODE);
 			}
 			break;
 		case FILESYSTEMFULL_MODE:
@@ -231,14 +231,14 @@ public class Forms extends Form implements CommandListener{
 				// Values above 65535 are clamped to the largest duration the two-byte file field
 				// can hold.
 				if(res <= 65535){
-					midlet.composerSCreen.tempData.duration = res;
+					midlet.composerScreen.tempData.duration = res;
 				}
 				else{
-					midlet.composerSCreen.tempData.duration = 65535;
+					midlet.composerScreen.tempData.duration = 65535;
 				}
 				// timeBoxTime is copied back so the next NUMINPUT form starts with the stored
 				// duration.
-				midlet.composerSCreen.timeBoxTime = midlet.composerSCreen.tempData.duration;
+				midlet.composerScreen.timeBoxTime = midlet.composerScreen.tempData.duration;
 				midlet.fromMain = false;
 				midlet.setActiveScreen(1,"");
 			}
@@ -249,8 +249,8 @@ public class Forms extends Form implements CommandListener{
 				midlet.fileIO.frameNumber = 0;
 				// Gives the same frame vector as FileIO.resetVector. outputFile and
 				// outputFileStripped also return to the defaults built in the FileIO constructor.
-				midlet.composerSCreen.tempData = new DynamiclightData(midlet.fileIO.frameNumber);
-				midlet.fileIO.frames.addElement(midlet.composerSCreen.tempData);
+				midlet.composerScreen.tempData = new DynamiclightData(midlet.fileIO.frameNumber);
+				midlet.fileIO.frames.addElement(midlet.composerScreen.tempData);
 				midlet.fileIO.outputFile = midlet.fileIO.outputFileOriginal;
 				midlet.fileIO.outputFileStripped = midlet.fileIO.outputFileOriginalStripped; 
 			}

@@ -59,7 +59,7 @@ public class SaveFileAs
 				{
 					midlet.fileStore = midlet.fileIO.outputFileStripped; //dann alten namen uebernehmen
 				}
-				midlet.globalForm = new Forms(midlet,midlet.displayable,(byte) 5);
+				midlet.globalForm = new Forms(midlet,midlet.composerMain,(byte) 5);
 				ok = false;
 				break;
 			}
@@ -74,7 +74,7 @@ public class SaveFileAs
 		boolean ok = true;
 		if (file.exists(FileIO.patternDir+midlet.fileStore+".dlp") > 0) //wenn datei existiert
 		{
-			midlet.globalForm = new Forms(midlet,midlet.displayable,(byte) 4);
+			midlet.globalForm = new Forms(midlet,midlet.composerMain,(byte) 4);
 			ok =false;
 		}
 		return(ok);

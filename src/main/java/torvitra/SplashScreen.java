@@ -20,17 +20,17 @@ public class SplashScreen extends Canvas implements CommandListener
 	public SplashScreen(DynLightMIDlet parent)
 	{
 		midlet = parent;
-		this.addCommand(midlet.threadcom);
+		this.addCommand(midlet.continueCommand);
 		this.setCommandListener(this);
 	}
 	
 	public void commandAction(Command c, Displayable s)
 	{
-		if(c == midlet.threadcom)
+		if(c == midlet.continueCommand)
 		{
 			// Tell the splash thread to stop before handing the display to the main screen.
 			midlet.threadstop = true;
-			Display.getDisplay(midlet).setCurrent(midlet.displayable);
+			Display.getDisplay(midlet).setCurrent(midlet.composerMain);
         }
     }
    

@@ -27,7 +27,7 @@ public class DynLightMIDletTest extends MidletCase {
 		pattern("").delete();
 		select(2);
 		assertEquals("Error: There is no pattern file to delete.", form());
-		assertSame(midlet.displayable, press("OK"));
+		assertSame(midlet.composerMain, press("OK"));
 		pattern("").mkdir();
 		pattern("a.dlp").createNewFile();
 		pattern("b.dlp").createNewFile();
@@ -35,17 +35,17 @@ public class DynLightMIDletTest extends MidletCase {
 		select(2);
 		press("Delete");
 		assertEquals("Delete: Are you sure?", form());
-		assertSame(midlet.displayable, press("No"));
+		assertSame(midlet.composerMain, press("No"));
 		assertTrue(pattern("a.dlp").exists());
 		select(2);
 		press("Delete");
-		assertSame(midlet.displayable, press("Yes"));
+		assertSame(midlet.composerMain, press("Yes"));
 		assertFalse(pattern("a.dlp").exists());
 		assertTrue(pattern("b.dlp").exists());
 
 		select(3);
 		assertEquals("Delete: Delete all patterns.\nAre you sure?", form());
-		assertSame(midlet.displayable, press("Yes"));
+		assertSame(midlet.composerMain, press("Yes"));
 		assertFalse(pattern("b.dlp").exists());
 		assertTrue(pattern("notes.txt").exists());
 	}
@@ -59,7 +59,7 @@ public class DynLightMIDletTest extends MidletCase {
 			assertEquals(midlet.textLabel[13 + i] + ": " + midlet.textLabel[52 + i], form());
 			assertSame(topics, press("OK"));
 		}
-		assertSame(midlet.displayable, press("Cancel"));
+		assertSame(midlet.composerMain, press("Cancel"));
 		ComposerScreen composer = (ComposerScreen) select(0);
 		press("Help");
 		assertSame(composer, press("Cancel"));
@@ -70,7 +70,7 @@ public class DynLightMIDletTest extends MidletCase {
 		mainMenu();
 		select(5);
 		assertTrue(form().startsWith("About: Siemens A.G.\nICT Embedded B.V.\nversion 2.1"));
-		assertSame(midlet.displayable, press("OK"));
+		assertSame(midlet.composerMain, press("OK"));
 	}
 
 	@Test
@@ -81,7 +81,7 @@ public class DynLightMIDletTest extends MidletCase {
 			for (int entry = 0; entry < 2; entry++) {
 				select(entry);
 				assertEquals("Warning: The file system is almost full. Delete some files first.", form());
-				assertSame(midlet.displayable, press("OK"));
+				assertSame(midlet.composerMain, press("OK"));
 			}
 		} finally {
 			System.clearProperty("siemens.fs.capacity");

@@ -51,7 +51,7 @@ public class FileIOTest extends MidletCase {
 		// frame 1: LED 1, ramp, brightness 90, 200 ms; frame 2 a step copy; frame 3 adds LED 3
 		keys('1', RIGHT, UP, RIGHT, DOWN, RIGHT, UP, RIGHT, UP, RIGHT, UP, LEFT, UP, '3');
 		saveAs("blink");
-		assertSame(midlet.displayable, current());
+		assertSame(midlet.composerMain, current());
 		assertArrayEquals(new byte[] {90, 0, (byte) 200, 0, (byte) 400, 400 >> 8, 1, 0,
 				90, 0, 0, 0, (byte) 200, 0, 65, 0}, lines(pattern("blink.dlp")));
 	}
@@ -70,10 +70,10 @@ public class FileIOTest extends MidletCase {
 		mainMenu();
 		select(1);
 		assertEquals("Error: There is no pattern file to load.", form());
-		assertSame(midlet.displayable, press("OK"));
+		assertSame(midlet.composerMain, press("OK"));
 		write("notes.txt", new byte[0], 1, 2, 3);
 		assertSame(select(1), press("Load"));
-		assertSame(midlet.displayable, press("Cancel"));
+		assertSame(midlet.composerMain, press("Cancel"));
 
 		write("blink.dlp", HEADER, 90, 0, 200, 0, 400 & 0xFF, 400 >> 8, 1, 0, 50, 0, 0, 0, 100, 0, 64, 0);
 		byte[] wrong = HEADER.clone();
@@ -119,11 +119,11 @@ public class FileIOTest extends MidletCase {
 		select(0);
 		keys(END);
 		assertEquals("Finished: Have you finished the pattern?", form());
-		assertSame(midlet.composerSCreen, press("No"));
+		assertSame(midlet.composerScreen, press("No"));
 		keys(END);
 		press("Yes");
 		assertEquals("Save: Save the current pattern?", form());
-		assertSame(midlet.displayable, press("No"));
+		assertSame(midlet.composerMain, press("No"));
 
 		select(0);
 		keys('1');
@@ -139,7 +139,7 @@ public class FileIOTest extends MidletCase {
 		assertEquals("Warning: A pattern of this name exists. Overwrite it?", form());
 		assertEquals("Save as", press("No").getTitle());
 		save("x");
-		assertSame(midlet.displayable, press("Yes"));
+		assertSame(midlet.composerMain, press("Yes"));
 		assertEquals(64, lines(pattern("x.dlp"))[6]);
 	}
 

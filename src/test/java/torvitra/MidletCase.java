@@ -75,7 +75,7 @@ public abstract class MidletCase {
 	/** Continues past the splash to the main menu. */
 	protected ComposerMain mainMenu() throws Exception {
 		SplashScreen splash = (SplashScreen) current();
-		splash.commandAction(midlet.threadcom, splash);
+		splash.commandAction(midlet.continueCommand, splash);
 		return (ComposerMain) current();
 	}
 
