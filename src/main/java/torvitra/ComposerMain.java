@@ -22,18 +22,18 @@ public class ComposerMain extends List implements CommandListener {
 		// If one append throws, the entries after it are skipped and the menu is shorter.
 		try {
 			// Menu entries, indexed into the midlet's label table
-			append(midlet.textLabel[0], null);
-			append(midlet.textLabel[1], null);
-			append(midlet.textLabel[2], null);
-			append(midlet.textLabel[3], null);
-			append(midlet.textLabel[12], null);
-			append(midlet.textLabel[5], null);
-			append(midlet.textLabel[6], null);
+			append(midlet.textLabel[DynLightMIDlet.composeNew], null);
+			append(midlet.textLabel[DynLightMIDlet.loadPattern], null);
+			append(midlet.textLabel[DynLightMIDlet.deletePattern], null);
+			append(midlet.textLabel[DynLightMIDlet.deleteAllPatterns], null);
+			append(midlet.textLabel[DynLightMIDlet.help], null);
+			append(midlet.textLabel[DynLightMIDlet.about], null);
+			append(midlet.textLabel[DynLightMIDlet.quit], null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
-		addCommand(new Command(midlet.textLabel[6], Command.BACK, 1));
+		addCommand(new Command(midlet.textLabel[DynLightMIDlet.quit], Command.BACK, 1));
 		setCommandListener(this);
 	}
 	
@@ -52,31 +52,31 @@ public class ComposerMain extends List implements CommandListener {
 		// Picking an entry in an IMPLICIT list delivers List.SELECT_COMMAND, whose type is SCREEN.
 		if(c.getCommandType() == Command.SCREEN) {
 			// Cases follow the append order above, not the label numbers: index 4 is the entry
-			// built from textLabel[12]. Reordering the entries means reordering these cases.
+			// built from the help label. Reordering the entries means reordering these cases.
 			switch(getSelectedIndex()) {
 				case 0:
 					// The menu stays shown when this check returns false.
 					if(midlet.checkSpaceAvailable())
-						midlet.setActiveScreen(2, "");
+						midlet.setActiveScreen(DynLightMIDlet.NEW, "");
 					break;
 				case 1:
 					if(midlet.checkSpaceAvailable()) {
 						midlet.fromMain = true;
-						midlet.setActiveScreen(3, "");
+						midlet.setActiveScreen(DynLightMIDlet.EDIT, "");
 					}
 					break;
 				case 2:
-					midlet.setActiveScreen(4, "");
+					midlet.setActiveScreen(DynLightMIDlet.DELETE, "");
 					break;
 				case 3:
-					midlet.setActiveScreen(6, "");
+					midlet.setActiveScreen(DynLightMIDlet.DELETEALL, "");
 					break;
 				case 4:
 					midlet.fromMain = true;
 					Display.getDisplay(midlet).setCurrent(new HelpScreen(midlet));
 					break;
 				case 5:
-					midlet.setActiveScreen(7, "");
+					midlet.setActiveScreen(DynLightMIDlet.ABOUT, "");
 					break;
 				case 6:
 					midlet.quitApp();

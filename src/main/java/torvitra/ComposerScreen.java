@@ -92,13 +92,13 @@ public class ComposerScreen extends Canvas implements CommandListener, Runnable
 		 try
 		 {
 			 this.midlet = midlet;
-			 this.addCommand(new Command(midlet.textLabel[11], Command.SCREEN, 0));
-			 this.addCommand(new Command(midlet.textLabel[26], Command.SCREEN, 1));
-			 this.addCommand(new Command(midlet.textLabel[7], Command.SCREEN, 2));
-			 this.addCommand(new Command(midlet.textLabel[10], Command.SCREEN, 3));
-			 this.addCommand(new Command(midlet.textLabel[8], Command.SCREEN, 4));
-			 this.addCommand(new Command(midlet.textLabel[9], Command.SCREEN, 5));
-			 this.addCommand(new Command(midlet.textLabel[12], Command.SCREEN, 6));
+			 this.addCommand(new Command(midlet.textLabel[DynLightMIDlet.previewPattern], Command.SCREEN, 0));
+			 this.addCommand(new Command(midlet.textLabel[DynLightMIDlet.finished], Command.SCREEN, 1));
+			 this.addCommand(new Command(midlet.textLabel[DynLightMIDlet.insertFrame], Command.SCREEN, 2));
+			 this.addCommand(new Command(midlet.textLabel[DynLightMIDlet.appendFrame], Command.SCREEN, 3));
+			 this.addCommand(new Command(midlet.textLabel[DynLightMIDlet.deleteFrame], Command.SCREEN, 4));
+			 this.addCommand(new Command(midlet.textLabel[DynLightMIDlet.deleteAllFrames], Command.SCREEN, 5));
+			 this.addCommand(new Command(midlet.textLabel[DynLightMIDlet.help], Command.SCREEN, 6));
 			 // The preview pattern is loaded and then stopped at once, so the editor opens without
 			 // the preview playing.
 			 midlet.fileIO.setPattern(midlet.fileIO.outputFileForPreview);
@@ -139,18 +139,18 @@ public class ComposerScreen extends Canvas implements CommandListener, Runnable
 		 {
 			 fileIO.frames.removeAllElements();
 			 midlet.fromMain = true;
-			 midlet.setActiveScreen(1, "");
+			 midlet.setActiveScreen(DynLightMIDlet.MAIN, "");
 		 }
 		 else if (command.getCommandType() == Command.SCREEN)
 		 {
 			 // Insert a new frame at the current position
-			 if (command.getLabel() == midlet.textLabel[7])
+			 if (command.getLabel() == midlet.textLabel[DynLightMIDlet.insertFrame])
 			 {
 				 // Output size limitation
 				 if (fileIO.CalculateFileOutputSize() >= FileIO.MAXFILELINES)
 				 {
-					 midlet.globalForm = new Forms(midlet, midlet.composerScreen, (byte)10);
-					 midlet.globalForm.OKForm(midlet.textLabel[21], "\n"+midlet.textLabel[50]);
+					 midlet.globalForm = new Forms(midlet, midlet.composerScreen, Forms.OK_MODE);
+					 midlet.globalForm.OKForm(midlet.textLabel[DynLightMIDlet.warning], "\n"+midlet.textLabel[DynLightMIDlet.maxFramesReached]);
 					 return;
 				 }
 			
@@ -204,7 +204,7 @@ public class ComposerScreen extends Canvas implements CommandListener, Runnable
 				 fileIO.CombineAll();
 			 }
 			 // Delete the current frame
-			 else if (command.getLabel() == midlet.textLabel[8])
+			 else if (command.getLabel() == midlet.textLabel[DynLightMIDlet.deleteFrame])
 			 {
 				 // On a later frame, delete it and show the previous one.
 				 if (fileIO.frameNumber > 0)
@@ -226,18 +226,18 @@ public class ComposerScreen extends Canvas implements CommandListener, Runnable
 				 }
 				 fileIO.CombineAll();
 			 }
-			 else if (command.getLabel() == midlet.textLabel[9])
+			 else if (command.getLabel() == midlet.textLabel[DynLightMIDlet.deleteAllFrames])
 			 {
-				 midlet.globalForm = new Forms(midlet, midlet.composerMain, (byte)12);
+				 midlet.globalForm = new Forms(midlet, midlet.composerMain, Forms.DELETEALLFRAMES_MODE);
 			 }
 			 // Append a new frame at the end
-			 else if (command.getLabel() == midlet.textLabel[10])
+			 else if (command.getLabel() == midlet.textLabel[DynLightMIDlet.appendFrame])
 			 {
 				 // Output size limitation
 				 if (fileIO.CalculateFileOutputSize() >= FileIO.MAXFILELINES)
 				 {
-					 midlet.globalForm = new Forms(midlet, midlet.composerScreen, (byte)10);
-					 midlet.globalForm.OKForm(midlet.textLabel[21], "\n"+midlet.textLabel[50]);
+					 midlet.globalForm = new Forms(midlet, midlet.composerScreen, Forms.OK_MODE);
+					 midlet.globalForm.OKForm(midlet.textLabel[DynLightMIDlet.warning], "\n"+midlet.textLabel[DynLightMIDlet.maxFramesReached]);
 					 return;
 				 }
 			
@@ -267,7 +267,7 @@ public class ComposerScreen extends Canvas implements CommandListener, Runnable
 				 fileIO.CombineAll();
 			 }
 			 // Show the preview and start playing it
-			 else if (command.getLabel() == midlet.textLabel[11])
+			 else if (command.getLabel() == midlet.textLabel[DynLightMIDlet.previewPattern])
 			 {
 				 Display.getDisplay(midlet).setCurrent(midlet.on);
 				 // Frames are combined and written before the pattern is toggled, so the preview
@@ -276,11 +276,11 @@ public class ComposerScreen extends Canvas implements CommandListener, Runnable
 				 fileIO.WriteFrames(fileIO.outputFileForPreview);
 				 midlet.fileIO.togglePattern();
 			 }
-			 else if (command.getLabel() == midlet.textLabel[26])
+			 else if (command.getLabel() == midlet.textLabel[DynLightMIDlet.finished])
 			 {
-				 midlet.setActiveScreen(8, "");
+				 midlet.setActiveScreen(DynLightMIDlet.SAVE, "");
 			 }
-			 else if (command.getLabel() == midlet.textLabel[12])
+			 else if (command.getLabel() == midlet.textLabel[DynLightMIDlet.help])
 			 {
 				 midlet.fromMain = false;
 				 Display.getDisplay(midlet).setCurrent(new HelpScreen(midlet));
@@ -297,8 +297,8 @@ public class ComposerScreen extends Canvas implements CommandListener, Runnable
 		 {
 			 if (fileIO.CalculateFileOutputSize() >= FileIO.MAXFILELINES)
 			 {
-				 midlet.globalForm = new Forms(midlet, midlet.composerScreen, (byte)10);
-				 midlet.globalForm.OKForm(midlet.textLabel[21], "\n"+midlet.textLabel[50]);
+				 midlet.globalForm = new Forms(midlet, midlet.composerScreen, Forms.OK_MODE);
+				 midlet.globalForm.OKForm(midlet.textLabel[DynLightMIDlet.warning], "\n"+midlet.textLabel[DynLightMIDlet.maxFramesReached]);
 				 return;
 			 }
 		 }
@@ -312,8 +312,8 @@ public class ComposerScreen extends Canvas implements CommandListener, Runnable
 		 {
 			 if (fileIO.CalculateFileOutputSize() >= FileIO.MAXFILELINES)
 			 {
-				 midlet.globalForm = new Forms(midlet, midlet.composerScreen, (byte)10);
-				 midlet.globalForm.OKForm(midlet.textLabel[21], "\n"+midlet.textLabel[51]);
+				 midlet.globalForm = new Forms(midlet, midlet.composerScreen, Forms.OK_MODE);
+				 midlet.globalForm.OKForm(midlet.textLabel[DynLightMIDlet.warning], "\n"+midlet.textLabel[DynLightMIDlet.maxFramesReachedCombi]);
 				 return;
 			 }
 		 }
@@ -356,8 +356,8 @@ public class ComposerScreen extends Canvas implements CommandListener, Runnable
 				 {
 					 if (fileIO.CalculateFileOutputSize() >= FileIO.MAXFILELINES)
 					 {
-						 midlet.globalForm = new Forms(midlet, midlet.composerScreen, (byte)10);
-						 midlet.globalForm.OKForm(midlet.textLabel[21], "\n"+midlet.textLabel[51]);
+						 midlet.globalForm = new Forms(midlet, midlet.composerScreen, Forms.OK_MODE);
+						 midlet.globalForm.OKForm(midlet.textLabel[DynLightMIDlet.warning], "\n"+midlet.textLabel[DynLightMIDlet.maxFramesReachedCombi]);
 						 return;
 					 }
 				 }
@@ -525,8 +525,8 @@ public class ComposerScreen extends Canvas implements CommandListener, Runnable
 						 }
 						 else
 						 {
-							 midlet.globalForm = new Forms(midlet, midlet.composerScreen, (byte)10);
-							 midlet.globalForm.OKForm(midlet.textLabel[21], "\n"+midlet.textLabel[50]);
+							 midlet.globalForm = new Forms(midlet, midlet.composerScreen, Forms.OK_MODE);
+							 midlet.globalForm.OKForm(midlet.textLabel[DynLightMIDlet.warning], "\n"+midlet.textLabel[DynLightMIDlet.maxFramesReached]);
 						 }
 					 }
 				 }
@@ -599,7 +599,7 @@ public class ComposerScreen extends Canvas implements CommandListener, Runnable
 			
 			 case -12:
 			 {
-				midlet.setActiveScreen(8, fileIO.outputFileStripped);
+				midlet.setActiveScreen(DynLightMIDlet.SAVE, fileIO.outputFileStripped);
 				break;
 			 }
 			
@@ -712,7 +712,7 @@ public class ComposerScreen extends Canvas implements CommandListener, Runnable
 			 g.drawString(String.valueOf(fileIO.frameNumber + 1), 64,
 			 		14, Graphics.HCENTER|Graphics.TOP);
 			 g.setColor(255, 255, 255);
-			 g.drawString(midlet.textLabel[35], 64,
+			 g.drawString(midlet.textLabel[DynLightMIDlet.of], 64,
 			 		40, Graphics.HCENTER|Graphics.TOP);
 			 g.drawString(String.valueOf(fileIO.frames.size()), 64,
 			 		60, Graphics.HCENTER|Graphics.TOP);
@@ -886,7 +886,7 @@ public class ComposerScreen extends Canvas implements CommandListener, Runnable
 	     }
 	     if (numinput && Thread.currentThread() == inputThread)
 	     {
-	         midlet.globalForm = new Forms(midlet, midlet.composerScreen, (byte)9);
+	         midlet.globalForm = new Forms(midlet, midlet.composerScreen, Forms.NUMINPUT_MODE);
 	         numinput = false;
 	     }
 	 }

@@ -427,7 +427,7 @@ public class DynLightMIDlet extends MIDlet implements Runnable {
 			// Integer division, so fewer than 5000 bytes counts as too little; for example, 4999 /
 			// 1000 = 4, which is below 5.
 			if ((File.spaceAvailable() / 1000) < 5) {
-				globalForm = new Forms(this, composerMain, (byte) 6);
+				globalForm = new Forms(this, composerMain, Forms.FILESYSTEMFULL_MODE);
 				ok = false;
 			}
 		} catch (Exception e) {
@@ -473,10 +473,10 @@ public class DynLightMIDlet extends MIDlet implements Runnable {
 			// The message depends on modeIsLoad, so callers set it first. DELETEALL does not set
 			// it and gets whichever value the last screen left.
 			if (modeIsLoad) {
-				globalForm = new Forms(this, composerMain, (byte) 10);
+				globalForm = new Forms(this, composerMain, Forms.OK_MODE);
 				globalForm.OKForm(textLabel[error], '\n' + textLabel[noPatternFileEdit]);
 			} else {
-				globalForm = new Forms(this, composerMain, (byte) 10);
+				globalForm = new Forms(this, composerMain, Forms.OK_MODE);
 				globalForm.OKForm(textLabel[error], '\n' + textLabel[noPatternFileDelete]);
 			}
 			e.printStackTrace();
@@ -526,7 +526,7 @@ public class DynLightMIDlet extends MIDlet implements Runnable {
 			getFileList();
 
 			if (dir_array.length == 0) {
-				globalForm = new Forms(this, composerMain, (byte) 10);
+				globalForm = new Forms(this, composerMain, Forms.OK_MODE);
 				globalForm.OKForm(textLabel[error], '\n' + textLabel[noPatternFileEdit]);
 			} else {
 				Display.getDisplay(this).setCurrent(loadMenu = new LoadMenu(this, textLabel[loadPattern]));
@@ -538,7 +538,7 @@ public class DynLightMIDlet extends MIDlet implements Runnable {
 			modeIsLoad = false;
 			getFileList();
 			if (dir_array.length == 0) {
-				globalForm = new Forms(this, composerMain, (byte) 10);
+				globalForm = new Forms(this, composerMain, Forms.OK_MODE);
 				globalForm.OKForm(textLabel[error], '\n' + textLabel[noPatternFileDelete]);
 			} else {
 				Display.getDisplay(this).setCurrent(loadMenu = new LoadMenu(this, textLabel[deletePattern]));
@@ -559,7 +559,7 @@ public class DynLightMIDlet extends MIDlet implements Runnable {
 				// The new FileIO replaces the old one even when parsing fails. The error form
 				// returns to the load menu so another file can be picked.
 				if (fileIO.fileSyntaxError) {
-					globalForm = new Forms(this, loadMenu, (byte) 10);
+					globalForm = new Forms(this, loadMenu, Forms.OK_MODE);
 					globalForm.OKForm(textLabel[error], '\n' + textLabel[wrongFileFormat]);
 				} else {
 					fileStore = fileIO.outputFileStripped;
@@ -568,7 +568,7 @@ public class DynLightMIDlet extends MIDlet implements Runnable {
 				}
 			} else {
 				// "Delete File"
-				globalForm = new Forms(this, composerMain, (byte) 8);
+				globalForm = new Forms(this, composerMain, Forms.DELETESURE_MODE);
 				// Holds the name of the file to delete for the confirmation form opened above.
 				fileStore = message;
 			}
@@ -578,23 +578,23 @@ public class DynLightMIDlet extends MIDlet implements Runnable {
 			// "Delete all"
 			getFileList();
 			if (dir_array.length == 0) {
-				globalForm = new Forms(this, composerMain, (byte) 10);
+				globalForm = new Forms(this, composerMain, Forms.OK_MODE);
 				globalForm.OKForm(textLabel[error], '\n' + textLabel[noPatternFileDelete]);
 			} else {
-				globalForm = new Forms(this, composerMain, (byte) 7);
+				globalForm = new Forms(this, composerMain, Forms.DELETEALL_MODE);
 			}
 			break;
 		}
 		case ABOUT: {
 			// Display a screen always with exit button
-			globalForm = new Forms(this, composerMain, (byte) 10);
+			globalForm = new Forms(this, composerMain, Forms.OK_MODE);
 			// Fixed text, not taken from the language file.
 			globalForm.OKForm(textLabel[about], "Siemens A.G.\nICT Embedded B.V.\nversion 2.1\nwww.my-siemens.com\nwww.ict.nl");
 			break;
 		}
 		case SAVE: {
 			// "Please enter filename"
-			globalForm = new Forms(this, composerMain, (byte) 1);
+			globalForm = new Forms(this, composerMain, Forms.FINISH_MODE);
 			break;
 		}
 		}

@@ -49,9 +49,9 @@ public class FileIO implements CommandListener{
 
 	public FileIO(DynLightMIDlet midlet){
 		frames.addElement(tempData);
-		outputFileOriginal = new String(String.valueOf(patternDir)+ midlet.textLabel[37] + ".dlp");
+		outputFileOriginal = new String(String.valueOf(patternDir)+ midlet.textLabel[DynLightMIDlet.pattern] + ".dlp");
 		outputFile = new String(outputFileOriginal); 
-		outputFileOriginalStripped = new String(midlet.textLabel[37]);
+		outputFileOriginalStripped = new String(midlet.textLabel[DynLightMIDlet.pattern]);
 		outputFileStripped = new String(outputFileOriginalStripped);
 		outputFileForPreview = new String("DLC.dlp");
 	}
@@ -89,7 +89,7 @@ public class FileIO implements CommandListener{
 	 * linesInFile field is not updated.
 	 */
 	public int CalculateFileOutputSize(){
-		int linesInFile = 3;
+		int linesInFile = HEADERLINES;
 		for(int i = 0; i < frames.size(); i++){
 			DynamiclightData data = (DynamiclightData)frames.elementAt(i);
 			if(data.isCombined >= 0){

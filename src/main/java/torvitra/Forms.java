@@ -53,64 +53,64 @@ public class Forms extends Form implements CommandListener{
 		case SAVEAS_MODE:
 			InputField = new TextField("",midlet.fileStore,50, TextField.ANY);
 			this.append(InputField);
-			this.setTitle(midlet.textLabel[38]);
+			this.setTitle(midlet.textLabel[DynLightMIDlet.saveAs]);
 			this.addCommand(midlet.saveCommand);
 			this.addCommand(midlet.backCommand);
 			break;
 		case NUMINPUT_MODE:
 			// Five digits allow values up to 99999, which commandAction clamps.
-			InputField = new TextField(midlet.textLabel[49],"".concat(String.valueOf(midlet.composerScreen.timeBoxTime)),5,TextField.NUMERIC);
+			InputField = new TextField(midlet.textLabel[DynLightMIDlet.numericInput],"".concat(String.valueOf(midlet.composerScreen.timeBoxTime)),5,TextField.NUMERIC);
 			this.append(InputField);        		
-			this.setTitle(midlet.textLabel[17]);
+			this.setTitle(midlet.textLabel[DynLightMIDlet.frameDuration]);
 			this.addCommand(midlet.OKCommand);
 			break;
 		case SAVE_MODE:
-			this.setTitle(midlet.textLabel[27]);
-			this.append("\n".concat(String.valueOf(midlet.textLabel[46])));
+			this.setTitle(midlet.textLabel[DynLightMIDlet.save]);
+			this.append("\n".concat(String.valueOf(midlet.textLabel[DynLightMIDlet.saveCurrent])));
 			this.addCommand(midlet.yesCommand);
 			this.addCommand(midlet.noCommandNoBack);
 			break;
 		case FINISH_MODE:
-			this.setTitle(midlet.textLabel[26]);
-			this.append("\n".concat(String.valueOf(midlet.textLabel[36])));
+			this.setTitle(midlet.textLabel[DynLightMIDlet.finished]);
+			this.append("\n".concat(String.valueOf(midlet.textLabel[DynLightMIDlet.finishedQuestion])));
 			this.addCommand(midlet.yesCommand);
 			this.addCommand(midlet.noCommand);
 			break;
 		case EXIST_MODE:
-			this.setTitle(midlet.textLabel[21]);
-			this.append(midlet.textLabel[45]);
+			this.setTitle(midlet.textLabel[DynLightMIDlet.warning]);
+			this.append(midlet.textLabel[DynLightMIDlet.fileExists]);
 			this.addCommand(midlet.yesCommand);
 			this.addCommand(midlet.noCommand);
 			break;
 		case WRONGFILENAME_MODE:
-			this.setTitle(midlet.textLabel[21]);
-			this.append(midlet.textLabel[43]);
+			this.setTitle(midlet.textLabel[DynLightMIDlet.warning]);
+			this.append(midlet.textLabel[DynLightMIDlet.illegalFileName]);
 			this.addCommand(midlet.OKCommand);
 			break;
 		case FILESYSTEMFULL_MODE:
-			this.setTitle(midlet.textLabel[21]);
-			this.append(midlet.textLabel[44]);
+			this.setTitle(midlet.textLabel[DynLightMIDlet.warning]);
+			this.append(midlet.textLabel[DynLightMIDlet.fileSystemFull]);
 			this.addCommand(midlet.OKCommand);
 			break;
 		case DELETEALL_MODE:
-			this.setTitle(midlet.textLabel[25]);
+			this.setTitle(midlet.textLabel[DynLightMIDlet.delete]);
 			this.append(String.valueOf(new StringBuffer("\n")
-			.append(midlet.textLabel[3])
+			.append(midlet.textLabel[DynLightMIDlet.deleteAllPatterns])
 			.append(".")
 			.append("\n")
-			.append(midlet.textLabel[42])));
+			.append(midlet.textLabel[DynLightMIDlet.sure])));
 			this.addCommand(midlet.yesCommand);
 			this.addCommand(midlet.noCommandPrio);
 			break;
 		case DELETESURE_MODE:
-			this.setTitle(midlet.textLabel[25]);
-			this.append(midlet.textLabel[42]);
+			this.setTitle(midlet.textLabel[DynLightMIDlet.delete]);
+			this.append(midlet.textLabel[DynLightMIDlet.sure]);
 			this.addCommand(midlet.yesCommand);
 			this.addCommand(midlet.noCommandPrio);
 			break;
 		case DELETEALLFRAMES_MODE:
-			this.append("\n".concat(String.valueOf(midlet.textLabel[42])));
-			this.setTitle(midlet.textLabel[9]);
+			this.append("\n".concat(String.valueOf(midlet.textLabel[DynLightMIDlet.sure])));
+			this.setTitle(midlet.textLabel[DynLightMIDlet.deleteAllFrames]);
 			this.addCommand(midlet.noCommandPrio);
 			this.addCommand(midlet.yesCommand);
 			break;
@@ -135,7 +135,7 @@ public class Forms extends Form implements CommandListener{
 			}
 			else if(command == midlet.noCommand){
 				midlet.fromMain = false;
-				midlet.setActiveScreen(1,"");
+				midlet.setActiveScreen(DynLightMIDlet.MAIN,"");
 			}
 			break;
 		case SAVE_MODE:
@@ -145,7 +145,7 @@ public class Forms extends Form implements CommandListener{
 			}
 			else if(command == midlet.noCommandNoBack){
 				midlet.fromMain = true;
-				midlet.setActiveScreen(1,"");
+				midlet.setActiveScreen(DynLightMIDlet.MAIN,"");
 			}
 			break;
 		case SAVEAS_MODE:
@@ -156,7 +156,7 @@ public class Forms extends Form implements CommandListener{
 			}
 			else if(command == midlet.backCommand){
 				midlet.fromMain = false;
-				midlet.setActiveScreen(1,"");
+				midlet.setActiveScreen(DynLightMIDlet.MAIN,"");
 			}
 			break;
 		case EXIST_MODE:
@@ -178,7 +178,7 @@ public class Forms extends Form implements CommandListener{
 			if (command == midlet.OKCommand)
 			{
 				midlet.fromMain = true;
-				midlet.setActiveScreen(1,"");
+				midlet.setActiveScreen(DynLightMIDlet.MAIN,"");
 			}
 			break;
 		// After yes, control falls through to DELETESURE_MODE, which also deletes midlet.fileStore
@@ -189,14 +189,14 @@ public class Forms extends Form implements CommandListener{
 			{
 				try{
 					midlet.fileIO.deleteAllFiles();
-					midlet.setActiveScreen(1,"");
+					midlet.setActiveScreen(DynLightMIDlet.MAIN,"");
 				}
 				catch(Exception ex) {
 					ex.printStackTrace();
 				}
 			}
 			else if (command == midlet.noCommandPrio){
-				midlet.setActiveScreen(1,"");
+				midlet.setActiveScreen(DynLightMIDlet.MAIN,"");
 				break;
 			}
 			//falls through to the single file deletion
@@ -205,7 +205,7 @@ public class Forms extends Form implements CommandListener{
 			{
 				try{
 					midlet.fileIO.deleteFile(midlet.fileStore);
-					midlet.setActiveScreen(4,"");
+					midlet.setActiveScreen(DynLightMIDlet.DELETE,"");
 				}
 				catch(Exception ex) {
 					ex.printStackTrace();
@@ -216,7 +216,7 @@ public class Forms extends Form implements CommandListener{
 			}
 			// Runs for every command in this mode, so screen 1 is the final screen even after a
 			// deletion.
-			midlet.setActiveScreen(1,"");
+			midlet.setActiveScreen(DynLightMIDlet.MAIN,"");
 			break;
 		case NUMINPUT_MODE:
 			if (command == midlet.OKCommand){
@@ -230,17 +230,17 @@ public class Forms extends Form implements CommandListener{
 				}
 				// Values above 65535 are clamped to the largest duration the two-byte file field
 				// can hold.
-				if(res <= 65535){
+				if(res <= ComposerScreen.DURATIONTIMEMAX){
 					midlet.composerScreen.tempData.duration = res;
 				}
 				else{
-					midlet.composerScreen.tempData.duration = 65535;
+					midlet.composerScreen.tempData.duration = ComposerScreen.DURATIONTIMEMAX;
 				}
 				// timeBoxTime is copied back so the next NUMINPUT form starts with the stored
 				// duration.
 				midlet.composerScreen.timeBoxTime = midlet.composerScreen.tempData.duration;
 				midlet.fromMain = false;
-				midlet.setActiveScreen(1,"");
+				midlet.setActiveScreen(DynLightMIDlet.MAIN,"");
 			}
 			break;	
 		case DELETEALLFRAMES_MODE:
@@ -255,7 +255,7 @@ public class Forms extends Form implements CommandListener{
 				midlet.fileIO.outputFileStripped = midlet.fileIO.outputFileOriginalStripped; 
 			}
 			midlet.fromMain = false;
-			midlet.setActiveScreen(1,"");
+			midlet.setActiveScreen(DynLightMIDlet.MAIN,"");
 			break;
 		default:
 			if (command == midlet.OKCommand)
@@ -266,7 +266,7 @@ public class Forms extends Form implements CommandListener{
 			else if(command == midlet.backCommand){
 				midlet.fromMain = false;
 				midlet.fileIO.stopPattern();
-				midlet.setActiveScreen(1,"");
+				midlet.setActiveScreen(DynLightMIDlet.MAIN,"");
 			}
 			else if (command == midlet.playCommand){
 				Display.getDisplay(midlet).setCurrent(midlet.on);

@@ -13,53 +13,53 @@ public class HelpScreen extends List implements CommandListener
    public HelpScreen(DynLightMIDlet parent) 
    {
        // Append order matters: topic textLabel[13+i] opens text textLabel[52+i] in commandAction.
-       super (parent.textLabel[12], List.IMPLICIT);
+       super (parent.textLabel[DynLightMIDlet.help], List.IMPLICIT);
 	   this.midlet = parent;
-       this.append(parent.textLabel[13], null);
-       this.append(parent.textLabel[14], null);
-       append(parent.textLabel[15], null);
-       append(parent.textLabel[16], null);
-	   append(parent.textLabel[17], null);
-	   append(parent.textLabel[18], null);
+       this.append(parent.textLabel[DynLightMIDlet.general], null);
+       this.append(parent.textLabel[DynLightMIDlet.navigation], null);
+       append(parent.textLabel[DynLightMIDlet.slope], null);
+       append(parent.textLabel[DynLightMIDlet.brightness], null);
+	   append(parent.textLabel[DynLightMIDlet.frameDuration], null);
+	   append(parent.textLabel[DynLightMIDlet.options], null);
        
-       this.addCommand(new Command(parent.textLabel[23], Command.BACK, 0));
+       this.addCommand(new Command(parent.textLabel[DynLightMIDlet.cancel], Command.BACK, 0));
        this.setCommandListener(this);
    }
 
 	public void commandAction(Command c,Displayable d)
 	{
-	   if ( c.getCommandType() == Command.BACK ) midlet.setActiveScreen(1,"");
+	   if ( c.getCommandType() == Command.BACK ) midlet.setActiveScreen(DynLightMIDlet.MAIN,"");
 	   // In an IMPLICIT list a selection fires List.SELECT_COMMAND, whose type is SCREEN.
 	   if ( c.getCommandType() == Command.SCREEN ) 
 	   {
 	   	   String info = getString(getSelectedIndex());
 		   // A new form is built for every selection, even when no topic matches.
-		   midlet.globalForm = new Forms(midlet,d,(byte) 10);	   	   
+		   midlet.globalForm = new Forms(midlet,d,Forms.OK_MODE);	   	   
 		   // Matching uses ==, so it relies on getString returning the very String objects
 		   // appended in the constructor.
-		   if ( info == midlet.textLabel[13] )
+		   if ( info == midlet.textLabel[DynLightMIDlet.general] )
 		   {
-		   		midlet.globalForm.OKForm(midlet.textLabel[13],midlet.textLabel[52]);
+		   		midlet.globalForm.OKForm(midlet.textLabel[DynLightMIDlet.general],midlet.textLabel[DynLightMIDlet.generalText]);
 		   }
-		   else if ( info == midlet.textLabel[14] )
+		   else if ( info == midlet.textLabel[DynLightMIDlet.navigation] )
 		   {
-		   		midlet.globalForm.OKForm(midlet.textLabel[14],midlet.textLabel[53]);
+		   		midlet.globalForm.OKForm(midlet.textLabel[DynLightMIDlet.navigation],midlet.textLabel[DynLightMIDlet.navigationText]);
 		   }
-		   else if ( info == midlet.textLabel[15] )
+		   else if ( info == midlet.textLabel[DynLightMIDlet.slope] )
 		   {
-		   		midlet.globalForm.OKForm(midlet.textLabel[15],midlet.textLabel[54]);
+		   		midlet.globalForm.OKForm(midlet.textLabel[DynLightMIDlet.slope],midlet.textLabel[DynLightMIDlet.slopeText]);
 		   }
-           else if ( info == midlet.textLabel[16] )
+           else if ( info == midlet.textLabel[DynLightMIDlet.brightness] )
 		   {
-		   		midlet.globalForm.OKForm(midlet.textLabel[16],midlet.textLabel[55]);
+		   		midlet.globalForm.OKForm(midlet.textLabel[DynLightMIDlet.brightness],midlet.textLabel[DynLightMIDlet.brightnessText]);
 		   }
-		   else if ( info == midlet.textLabel[17] )
+		   else if ( info == midlet.textLabel[DynLightMIDlet.frameDuration] )
 		   {
-		   		midlet.globalForm.OKForm(midlet.textLabel[17],midlet.textLabel[56]);
+		   		midlet.globalForm.OKForm(midlet.textLabel[DynLightMIDlet.frameDuration],midlet.textLabel[DynLightMIDlet.frameDurationText]);
 		   }
-		   else if ( info == midlet.textLabel[18] )
+		   else if ( info == midlet.textLabel[DynLightMIDlet.options] )
 		   {
-		   		midlet.globalForm.OKForm(midlet.textLabel[18],midlet.textLabel[57]);
+		   		midlet.globalForm.OKForm(midlet.textLabel[DynLightMIDlet.options],midlet.textLabel[DynLightMIDlet.optionsText]);
 		   }
 	   }
 	}

@@ -56,10 +56,10 @@ public class LoadMenu extends List implements CommandListener
 
 	public void commandAction(Command c,Displayable loadmenu)
 	{
-	   if ( c.getCommandType() == Command.BACK ) midlet.setActiveScreen(1,"");
+	   if ( c.getCommandType() == Command.BACK ) midlet.setActiveScreen(DynLightMIDlet.MAIN,"");
 	   if ( c.getCommandType() == Command.SCREEN && getSelectedIndex() >= 0 ) 
 	   {
-		   midlet.setActiveScreen(5,FileIO.patternDir+getString(getSelectedIndex()));
+		   midlet.setActiveScreen(DynLightMIDlet.FILESYS,FileIO.patternDir+getString(getSelectedIndex()));
              
 	   }
 	}

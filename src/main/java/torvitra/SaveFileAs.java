@@ -51,15 +51,15 @@ public class SaveFileAs
 			
 			else
 			{
-				if(midlet.fileIO.outputFileStripped==midlet.textLabel[37])
+				if(midlet.fileIO.outputFileStripped==midlet.textLabel[DynLightMIDlet.pattern])
 				{
-					midlet.fileStore = midlet.textLabel[37]; //dann Standardnamen uebernehmen
+					midlet.fileStore = midlet.textLabel[DynLightMIDlet.pattern]; //dann Standardnamen uebernehmen
 				}
 				else
 				{
 					midlet.fileStore = midlet.fileIO.outputFileStripped; //dann alten namen uebernehmen
 				}
-				midlet.globalForm = new Forms(midlet,midlet.composerMain,(byte) 5);
+				midlet.globalForm = new Forms(midlet,midlet.composerMain,Forms.WRONGFILENAME_MODE);
 				ok = false;
 				break;
 			}
@@ -74,7 +74,7 @@ public class SaveFileAs
 		boolean ok = true;
 		if (file.exists(FileIO.patternDir+midlet.fileStore+".dlp") > 0) //wenn datei existiert
 		{
-			midlet.globalForm = new Forms(midlet,midlet.composerMain,(byte) 4);
+			midlet.globalForm = new Forms(midlet,midlet.composerMain,Forms.EXIST_MODE);
 			ok =false;
 		}
 		return(ok);
@@ -85,6 +85,6 @@ public class SaveFileAs
 		midlet.fileIO.CombineAll(); // WriteFrames reads the pairs that CombineAll makes
 		midlet.fileIO.WriteFrames(midlet.fileIO.patternDir+midlet.fileStore+".dlp"); //falls ok dann abspeichern
 		midlet.fromMain = true;
-		midlet.setActiveScreen(1,"");
+		midlet.setActiveScreen(DynLightMIDlet.MAIN,"");
 	}
 }
