@@ -73,8 +73,7 @@ public class ComposerScreen extends Canvas implements CommandListener, Runnable
 	  * needs size 3.
 	  */
 	 public int ConvertFrameNumberToVectorSize(int number){
-		 int retval = number+1;
-		 return retval;
+		 return number+1;
 	 }
 	 /**
 	  * @param midlet
@@ -256,7 +255,7 @@ public class ComposerScreen extends Canvas implements CommandListener, Runnable
 						 }
 					 }
 				 }
-				 tempData  = (DynamiclightData) new DynamiclightData(0);
+				 tempData  = new DynamiclightData(0);
 				 fileIO.frames.addElement(tempData);
 				
 				 tempData  = (DynamiclightData) fileIO.frames.lastElement();
@@ -457,9 +456,9 @@ public class ComposerScreen extends Canvas implements CommandListener, Runnable
 						             // After one second, run() opens the input form only if
 						             // numinput is still set and no later wait has started. Any
 						             // key that clears it in the meantime cancels the form.
-						             Thread splashThread = inputThread = new Thread(this);
-						             splashThread.setPriority(Thread.MIN_PRIORITY);
-						             splashThread.start();
+						             inputThread = new Thread(this);
+						             inputThread.setPriority(Thread.MIN_PRIORITY);
+						             inputThread.start();
 									 // If the manual input is cancelled, the duration is left at
 									 // the largest step.
 									 tempData.duration = TIME_STEPS[TIME_STEPS.length-1];
@@ -519,7 +518,7 @@ public class ComposerScreen extends Canvas implements CommandListener, Runnable
 							 fileIO.frameNumber++;
 							 // The copy keeps the LEDs, slope, brightness and duration of the
 							 // current frame.
-							 tempData  = (DynamiclightData) new DynamiclightData(tempData.ledStatus, tempData.slopeStatus, tempData.brightness, tempData.duration);
+							 tempData  = new DynamiclightData(tempData.ledStatus, tempData.slopeStatus, tempData.brightness, tempData.duration);
 							 tempData.frameNumber = fileIO.frameNumber;
 							 fileIO.frames.addElement(tempData);
 						 }
@@ -585,9 +584,9 @@ public class ComposerScreen extends Canvas implements CommandListener, Runnable
 							 {
 								 // Above the largest step: wait for a manual duration input
 								 numinput = true;
-						         Thread splashThread = inputThread = new Thread(this);
-						         splashThread.setPriority(Thread.MIN_PRIORITY);
-						         splashThread.start();
+						         inputThread = new Thread(this);
+						         inputThread.setPriority(Thread.MIN_PRIORITY);
+						         inputThread.start();
 								 break;
 							 }
 						 }
@@ -842,7 +841,7 @@ public class ComposerScreen extends Canvas implements CommandListener, Runnable
 		 // rounds to "0.3s", and 50 gives "50ms".
 		 if (duration == 0)
 		 {
-			 durationString = "0" + "s";
+			 durationString = "0s";
 		 }
 		 else if (duration >= 10000)
 		 {

@@ -6,7 +6,6 @@ import com.siemens.mp.io.File;
 import java.io.DataInputStream;
 
 import javax.microedition.io.Connector;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
@@ -342,7 +341,7 @@ public class DynLightMIDlet extends MIDlet implements Runnable {
 
 			Display.getDisplay(this).setCurrent(splash);
 			splash.ShowImage(imageIct);
-			((Canvas) splash).repaint();
+			splash.repaint();
 			// threadstop is checked before every step so that setting it keeps the splash from
 			// replacing the current screen. A sleep already running is not cut short; the next
 			// check catches the flag.
@@ -353,7 +352,7 @@ public class DynLightMIDlet extends MIDlet implements Runnable {
 				splash.second = true;
 			}
 			if (!threadstop)
-				((Canvas) splash).repaint();
+				splash.repaint();
 			if (!threadstop)
 				Thread.sleep(3000);
 		} catch (Exception e) {

@@ -18,8 +18,8 @@ public class FileIO implements CommandListener{
 	public Vector frames = new Vector();
 	public DynamiclightData tempData = new DynamiclightData(0);
 
-	private byte FILE_FORMAT =                     (byte)0x00;
-	private byte NR_OF_LEDS =						(byte)0x07;
+	private byte FILE_FORMAT =                     0x00;
+	private byte NR_OF_LEDS =						0x07;
 	private byte[] SHAPE_ID = {0x55,0x00};
 	private byte[] HW_ID = {0x45,0x00};
 	private int headerReserved =                    18;
@@ -39,7 +39,7 @@ public class FileIO implements CommandListener{
 	String outputFileStripped;
 	String outputFileForPreview;
 	
-	public static String patternDir = new String("A:\\Light patterns\\");
+	public static String patternDir = "A:\\Light patterns\\";
 	public int MAX_FRAMES = 200; 
 	private static final byte BRIGHTNESSMAX = 100;
 	private static final int SLOPETIMEMAX = 65535; //0xFFFF
@@ -49,11 +49,11 @@ public class FileIO implements CommandListener{
 
 	public FileIO(DynLightMIDlet midlet){
 		frames.addElement(tempData);
-		outputFileOriginal = new String(String.valueOf(patternDir)+ midlet.textLabel[DynLightMIDlet.pattern] + ".dlp");
-		outputFile = new String(outputFileOriginal); 
-		outputFileOriginalStripped = new String(midlet.textLabel[DynLightMIDlet.pattern]);
-		outputFileStripped = new String(outputFileOriginalStripped);
-		outputFileForPreview = new String("DLC.dlp");
+		outputFileOriginal = patternDir + midlet.textLabel[DynLightMIDlet.pattern] + ".dlp";
+		outputFile = outputFileOriginal; 
+		outputFileOriginalStripped = midlet.textLabel[DynLightMIDlet.pattern];
+		outputFileStripped = outputFileOriginalStripped;
+		outputFileForPreview = "DLC.dlp";
 	}
 
 	//create output file for file that is loaded  
@@ -201,38 +201,35 @@ public class FileIO implements CommandListener{
 	 */
 	public void WriteSingleFrame(String outfilename){
 		File patternFile = new File();
-		int active;
 		int descriptor = -1;
 		byte[] out = {0x00,0x00,0x00,0x00,0x00,0x00,0x00,0x00}; 
 		byte[] header  = {FILE_FORMAT,NR_OF_LEDS,SHAPE_ID[0],0x00,HW_ID[0],0x00,
 				0x00,0x00,0x00,0x00,0x00,0x00,0x00,0x00,
 				0x00,0x00,0x00,0x00,0x00,0x00,0x00,0x00,0x00,0x00};
-		StringBuffer tempString = new StringBuffer(outfilename);
-		int i= 0;
 
 		tempData = (DynamiclightData)frames.elementAt(frameNumber);
 		try {
 			descriptor = patternFile.open(outfilename);
 			// Truncating to zero keeps bytes from a longer earlier pattern from trailing the new
 			// data.
-			if (File.exists(tempString.toString()) >= 0){
-				active = File.truncate(descriptor, 0);
+			if (File.exists(outfilename) >= 0){
+				File.truncate(descriptor, 0);
 			}
 			// The 24 bytes are the three header lines; only bytes 0, 1, 2 and 4 are checked on
 			// reading.
-			active = patternFile.write(descriptor, header, 0, 24);	
+			patternFile.write(descriptor, header, 0, 24);	
 
 			//write single frame to file
-			out[7] = (byte)(0x00); 
+			out[7] = 0x00; 
 			out[6] = tempData.ledStatus;
 			// 16-bit values are stored low byte first: duration 300 (0x012C) becomes out[4]=0x2C,
 			// out[5]=0x01.
 			out[5] = (byte)(tempData.duration >> 8);						
 			out[4] = (byte)(tempData.duration & 0xFF);
 			out[0] = (byte)(tempData.brightness);	
-			active = patternFile.write(descriptor, out, 0, 8);		
+			patternFile.write(descriptor, out, 0, 8);		
 
-			active = patternFile.close(descriptor);
+			patternFile.close(descriptor);
 
 		}
 		catch(Exception ex) {
@@ -250,23 +247,21 @@ public class FileIO implements CommandListener{
 	 */
 	public void WriteEmptyFrame(String outfilename){
 		File patternFile = new File();
-		int active;
 		int descriptor = -1;
 		byte[] out = {0x00,0x00,0x00,0x00,0x00,0x00,0x00,0x00}; 
 		byte[] header  = {FILE_FORMAT,NR_OF_LEDS,SHAPE_ID[0],0x00,HW_ID[0],0x00,
 				0x00,0x00,0x00,0x00,0x00,0x00,0x00,0x00,
 				0x00,0x00,0x00,0x00,0x00,0x00,0x00,0x00,0x00,0x00,};
-		StringBuffer tempString = new StringBuffer(outfilename);
 
 		try {
 			descriptor = patternFile.open(outfilename);
-			if (File.exists(tempString.toString()) >= 0){   //if file exists -> truncate file
-				active = File.truncate(descriptor, 0);
+			if (File.exists(outfilename) >= 0){   //if file exists -> truncate file
+				File.truncate(descriptor, 0);
 			}
-			active = patternFile.write(descriptor, header, 0, 24); //write header
-			active = patternFile.write(descriptor, out, 0, 8);		
+			patternFile.write(descriptor, header, 0, 24); //write header
+			patternFile.write(descriptor, out, 0, 8);		
 
-			active = patternFile.close(descriptor);
+			patternFile.close(descriptor);
 
 		}
 		catch(Exception ex) {
@@ -285,22 +280,20 @@ public class FileIO implements CommandListener{
 	 */
 	public void WriteFrames(String outfilename){
 		File patternFile = new File();
-		int active;
 		int descriptor = -1;
 		byte[] out = {0x00,0x00,0x00,0x00,0x00,0x00,0x00,0x00}; 
 		byte[] header  = {FILE_FORMAT,NR_OF_LEDS,SHAPE_ID[0],0x00,HW_ID[0],0x00,
 				0x00,0x00,0x00,0x00,0x00,0x00,0x00,0x00,
 				0x00,0x00,0x00,0x00,0x00,0x00,0x00,0x00,0x00,0x00,};
-		StringBuffer tempString = new StringBuffer(outfilename);
 		int i= 0;
 		int linesWritten = HEADERLINES;
 
 		try {
 			descriptor = patternFile.open(outfilename);
-			if (File.exists(tempString.toString()) >= 0){   //if file exists -> truncate file
-				active = File.truncate(descriptor, 0);
+			if (File.exists(outfilename) >= 0){   //if file exists -> truncate file
+				File.truncate(descriptor, 0);
 			}
-			active = patternFile.write(descriptor, header, 0, 24); //write header
+			patternFile.write(descriptor, header, 0, 24); //write header
 
 			//write 8 bytes per line
 			for(i = 0; i < frames.size(); i++){
@@ -332,9 +325,9 @@ public class FileIO implements CommandListener{
 						}
 					}
 				}
-				out[7] = (byte)(0x00); 
+				out[7] = 0x00; 
 				out[6] = tempData.ledStatus;
-				out[1] = (byte)(0x00);
+				out[1] = 0x00;
 				out[0] = (byte)(tempData.brightness);	
 
 				// A -1 frame is already folded into its successor's line.
@@ -343,11 +336,11 @@ public class FileIO implements CommandListener{
 					// linesWritten starts at HEADERLINES, so at most 100 frame lines are written
 					// and any later frames are dropped.
 					if(linesWritten <= MAXFILELINES){    //if filelines are smaller then maximum allowed number
-						active = patternFile.write(descriptor, out, 0, 8);
+						patternFile.write(descriptor, out, 0, 8);
 					}
 				}	
 			}
-			active = patternFile.close(descriptor);
+			patternFile.close(descriptor);
 
 		}
 		catch(Exception ex) {
@@ -412,7 +405,6 @@ public class FileIO implements CommandListener{
 	//read frames from specified file and add them to the vector
 	public void readFrames(String infilename){
 		patternFile = new File();
-		int active;
 		int descriptor;
 		byte[] in = {0x00,0x00,0x00,0x00,0x00,0x00,0x00,0x00}; 
 		int i= 0;
@@ -499,7 +491,7 @@ public class FileIO implements CommandListener{
 					}
 				}
 			}
-			active = patternFile.close(descriptor);
+			patternFile.close(descriptor);
 		}	
 		catch(Exception ex) {
 			fileSyntaxError = true;
@@ -539,7 +531,7 @@ public class FileIO implements CommandListener{
 			int i = 0;
 			for(i = 0;i< dir_array.length ;i++){
 				if(dir_array[i].endsWith(".dlp")) {
-					deleteFile(String.valueOf(patternDir).concat(String.valueOf(dir_array[i])));
+					deleteFile(patternDir + dir_array[i]);
 				}
 			}
 		}

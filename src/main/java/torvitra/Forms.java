@@ -59,20 +59,20 @@ public class Forms extends Form implements CommandListener{
 			break;
 		case NUMINPUT_MODE:
 			// Five digits allow values up to 99999, which commandAction clamps.
-			InputField = new TextField(midlet.textLabel[DynLightMIDlet.numericInput],"".concat(String.valueOf(midlet.composerScreen.timeBoxTime)),5,TextField.NUMERIC);
+			InputField = new TextField(midlet.textLabel[DynLightMIDlet.numericInput],String.valueOf(midlet.composerScreen.timeBoxTime),5,TextField.NUMERIC);
 			this.append(InputField);        		
 			this.setTitle(midlet.textLabel[DynLightMIDlet.frameDuration]);
 			this.addCommand(midlet.OKCommand);
 			break;
 		case SAVE_MODE:
 			this.setTitle(midlet.textLabel[DynLightMIDlet.save]);
-			this.append("\n".concat(String.valueOf(midlet.textLabel[DynLightMIDlet.saveCurrent])));
+			this.append("\n" + midlet.textLabel[DynLightMIDlet.saveCurrent]);
 			this.addCommand(midlet.yesCommand);
 			this.addCommand(midlet.noCommandNoBack);
 			break;
 		case FINISH_MODE:
 			this.setTitle(midlet.textLabel[DynLightMIDlet.finished]);
-			this.append("\n".concat(String.valueOf(midlet.textLabel[DynLightMIDlet.finishedQuestion])));
+			this.append("\n" + midlet.textLabel[DynLightMIDlet.finishedQuestion]);
 			this.addCommand(midlet.yesCommand);
 			this.addCommand(midlet.noCommand);
 			break;
@@ -94,11 +94,8 @@ public class Forms extends Form implements CommandListener{
 			break;
 		case DELETEALL_MODE:
 			this.setTitle(midlet.textLabel[DynLightMIDlet.delete]);
-			this.append(String.valueOf(new StringBuffer("\n")
-			.append(midlet.textLabel[DynLightMIDlet.deleteAllPatterns])
-			.append(".")
-			.append("\n")
-			.append(midlet.textLabel[DynLightMIDlet.sure])));
+			this.append("\n" + midlet.textLabel[DynLightMIDlet.deleteAllPatterns] + ".\n"
+					+ midlet.textLabel[DynLightMIDlet.sure]);
 			this.addCommand(midlet.yesCommand);
 			this.addCommand(midlet.noCommandPrio);
 			break;
@@ -109,7 +106,7 @@ public class Forms extends Form implements CommandListener{
 			this.addCommand(midlet.noCommandPrio);
 			break;
 		case DELETEALLFRAMES_MODE:
-			this.append("\n".concat(String.valueOf(midlet.textLabel[DynLightMIDlet.sure])));
+			this.append("\n" + midlet.textLabel[DynLightMIDlet.sure]);
 			this.setTitle(midlet.textLabel[DynLightMIDlet.deleteAllFrames]);
 			this.addCommand(midlet.noCommandPrio);
 			this.addCommand(midlet.yesCommand);
@@ -220,7 +217,7 @@ public class Forms extends Form implements CommandListener{
 			break;
 		case NUMINPUT_MODE:
 			if (command == midlet.OKCommand){
-				int res = new Integer(1).intValue();
+				int res;
 				try{
 					res = Integer.parseInt(InputField.getString());
 				}

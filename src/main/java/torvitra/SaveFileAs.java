@@ -25,8 +25,7 @@ public class SaveFileAs
 	public boolean CheckFileName(String value)
 	{
 		boolean ok = true;
-		char [] buff = new char[255];
-		buff=value.toCharArray();		//string in char kopieren
+		char [] buff = value.toCharArray();		//string in char kopieren
 		
 		// Both loops use midlet.fileStore's length, so value must be midlet.fileStore, as SaveFile
 		// passes it.
